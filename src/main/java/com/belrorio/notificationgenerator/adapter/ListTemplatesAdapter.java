@@ -82,29 +82,29 @@ public class ListTemplatesAdapter extends BaseAdapter {
 
 				holder = new ViewHolder();
 				
-				holder.tName = (TextView) convertView.findViewById(R.id.tName);
-				holder.tDescription = (TextView) convertView
+				holder.tName = convertView.findViewById(R.id.tName);
+				holder.tDescription = convertView
 						.findViewById(R.id.tDescription);
-				holder.tTitle = (TextView) convertView.findViewById(R.id.tTitle);
-				holder.tText = (TextView) convertView.findViewById(R.id.tText);
-				holder.tSubText = (TextView) convertView
+				holder.tTitle = convertView.findViewById(R.id.tTitle);
+				holder.tText = convertView.findViewById(R.id.tText);
+				holder.tSubText = convertView
 						.findViewById(R.id.tSubText);
 
-				holder.tTickerText = (TextView) convertView
+				holder.tTickerText = convertView
 						.findViewById(R.id.tTickerText);
 
-				holder.iIcon = (ImageView) convertView
+				holder.iIcon = convertView
 						.findViewById(R.id.iIcon);
 
-				holder.tScheduling = (TextView) convertView
+				holder.tScheduling = convertView
 						.findViewById(R.id.tScheduling);
 
-				holder.tInterval = (TextView) convertView
+				holder.tInterval = convertView
 						.findViewById(R.id.tInterval);
 
 				holder.lInterval = convertView.findViewById(R.id.lInterval);
 
-				holder.bScheduling = (ImageButton) convertView
+				holder.bScheduling = convertView
 						.findViewById(R.id.bScheduling);
 
 				convertView.setTag(holder);
