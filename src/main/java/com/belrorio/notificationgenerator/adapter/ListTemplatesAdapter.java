@@ -359,9 +359,8 @@ public class ListTemplatesAdapter extends BaseAdapter {
 		try {
 			String theResource = (status == 0) ? "black_circle_drawable"
 					: "pink_500_circle_drawable";
-			int resourceId = this.res.getIdentifier(theResource, "drawable",
+			return this.res.getIdentifier(theResource, "drawable",
 					context.getPackageName());
-			return resourceId;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -377,9 +376,8 @@ public class ListTemplatesAdapter extends BaseAdapter {
 
 			String theResource = (typeRepeat == 1) ? "ic_repeat_white_18dp"
 					: "ic_access_time_white_18dp";
-			int resourceId = this.res.getIdentifier(theResource, "mipmap",
+			return this.res.getIdentifier(theResource, "mipmap",
 					context.getPackageName());
-			return resourceId;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -393,10 +391,9 @@ public class ListTemplatesAdapter extends BaseAdapter {
 	public int getTextColor(int status, Context context) {
 		try {
 
-			int color = (status == 0) ? this.res
+			return (status == 0) ? this.res
 					.getColor(R.color.blue_grey_400) : this.res
 					.getColor(R.color.pink_500);
-			return color;
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -228,13 +228,11 @@ public class TemplateDAO {
     }
 
     public Template getTemplate(long id) {
-        Template template = new Template();
         String query = "SELECT * FROM templates WHERE _id = " + String.valueOf(id);
         Cursor cursor = mDatabase.rawQuery(query, null);
-        // moveToFirst is already false for an empty cursor, so a missing id returns null and the
-        // Template created above is discarded.
+        // moveToFirst is already false for an empty cursor, so a missing id returns null.
         if (cursor.moveToFirst() && cursor.getCount() != 0) {
-            template = cursorToTemplate(cursor);
+            Template template = cursorToTemplate(cursor);
             cursor.close();
             return template;
         }
