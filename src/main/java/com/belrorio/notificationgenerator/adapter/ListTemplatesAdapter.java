@@ -164,9 +164,9 @@ public class ListTemplatesAdapter extends BaseAdapter {
 				// Re-read the stored template on every bind so the start date and status reflect
 				// writes made by the scheduling button, which changes the database but not this
 				// in-memory item.
-				Template temp = mTemplateDao.getTemplate(item.getId());
-				item.setSchedulingDateStart(temp.getSchedulingDateStart());
-				item.setSchedulingStatus(temp.getSchedulingStatus());
+				Template storedTemplate = mTemplateDao.getTemplate(item.getId());
+				item.setSchedulingDateStart(storedTemplate.getSchedulingDateStart());
+				item.setSchedulingStatus(storedTemplate.getSchedulingStatus());
 
 				String schedulingDate = DateHelper.getDateTime(
 						item.getSchedulingDateStart(), DateFormat.MEDIUM,
@@ -254,11 +254,11 @@ public class ListTemplatesAdapter extends BaseAdapter {
 	/* Change Scheduling Status Listener */
 	private final class ChangeSchedulingStatusListener implements
 			View.OnClickListener {
-		private final Template parent;
+		private final Template template;
 		private final int position;
 
-		private ChangeSchedulingStatusListener(Template parent, int position) {
-			this.parent = parent;
+		private ChangeSchedulingStatusListener(Template template, int position) {
+			this.template = template;
 			this.position = position;
 		}
 
@@ -266,21 +266,21 @@ public class ListTemplatesAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			if (v.getId() == R.id.bScheduling) {
 				// Toggle the status: 1 becomes 0, anything else becomes 1.
-				int status = (parent.getSchedulingStatus() == 1) ? 0 : 1;
-				long dateStart = parent.getSchedulingDateStart();
+				int status = (template.getSchedulingStatus() == 1) ? 0 : 1;
+				long dateStart = template.getSchedulingDateStart();
 
 				// Turning scheduling on requires a start date that DateHelper accepts relative to
 				// now.
 				if (status == 1) {
 					boolean isValidDate = DateHelper.isValidSchedulingDateStart(
 							DateHelper.getCurrentDate(),
-							parent.getSchedulingDateStart());
+							template.getSchedulingDateStart());
 
 					if (!isValidDate) {
 
 						// A one-shot template with an invalid start cannot be rescheduled, so only
 						// a toast is shown and nothing is stored or broadcast.
-						if (parent.getSchedulingRepeat() == 0) {
+						if (template.getSchedulingRepeat() == 0) {
 							Globals.showToastMessage(
 									res.getString(R.string.invalid_date),
 									mContext);
@@ -292,11 +292,11 @@ public class ListTemplatesAdapter extends BaseAdapter {
 							// bind shows it.
 							dateStart = AlarmReceiver.getFutureDate(
 									DateHelper.getCurrentDate(),
-									parent.getSchedulingDateStart(),
-									parent.getSchedulingInterval(),
-									parent.getSchedulingIntervalMultiplier());
+									template.getSchedulingDateStart(),
+									template.getSchedulingInterval(),
+									template.getSchedulingIntervalMultiplier());
 							mTemplateDao.updateTemplate(dateStart,
-									parent.getId(), "scheduling_date_start");
+									template.getId(), "scheduling_date_start");
 						}
 					}
 				}
@@ -306,23 +306,23 @@ public class ListTemplatesAdapter extends BaseAdapter {
 				
 					// Creating new Tasks
 					AlarmReceiver.setAlarm(mContext, dateStart,
-							parent.getSchedulingDateEnd(),
-							parent.getSchedulingInterval(),
-							parent.getSchedulingIntervalMultiplier(),
-							parent.getSchedulingConfirmTask(),
-							parent.getSchedulingRepeat(),
-							parent.getSchedulingId(), parent.getId());
+							template.getSchedulingDateEnd(),
+							template.getSchedulingInterval(),
+							template.getSchedulingIntervalMultiplier(),
+							template.getSchedulingConfirmTask(),
+							template.getSchedulingRepeat(),
+							template.getSchedulingId(), template.getId());
 				}
 				// Scheduling switch is OFF
 				else {
 	
 					// Removing Tasks
 					AlarmReceiver.cancelAlarms(mContext,
-							parent.getSchedulingId());
+							template.getSchedulingId());
 				}
 
 				// Update Scheduling status
-				mTemplateDao.updateTemplate(status, parent.getId(), "scheduling_status");
+				mTemplateDao.updateTemplate(status, template.getId(), "scheduling_status");
 
 				Globals.showToastMessage(
 						(status == 1) ? res

@@ -146,16 +146,16 @@ public class TemplateDAO {
      * argument picks this one and a long picks the next. The key is placed into the SQL text as it
      * is, so it must be a column name of templates.
      */
-    public void updateTemplate(int enabled, long id, String key) {
-        String updateQuery = "UPDATE templates SET " + key + " = " + String.valueOf(enabled) + " WHERE _id = " + String.valueOf(id);
+    public void updateTemplate(int value, long id, String key) {
+        String updateQuery = "UPDATE templates SET " + key + " = " + String.valueOf(value) + " WHERE _id = " + String.valueOf(id);
         mDatabase.execSQL(updateQuery);
     }
 
     /**
-     * The value is written as a plain number, for example startDate 1500 gives "SET key = 1500".
+     * The value is written as a plain number, for example value 1500 gives "SET key = 1500".
      */
-    public void updateTemplate(long startDate, long id, String key) {
-        String updateQuery = "UPDATE templates SET " + key + " = " + String.valueOf(startDate) + " WHERE _id = " + String.valueOf(id);
+    public void updateTemplate(long value, long id, String key) {
+        String updateQuery = "UPDATE templates SET " + key + " = " + String.valueOf(value) + " WHERE _id = " + String.valueOf(id);
         mDatabase.execSQL(updateQuery);
     }
 

@@ -78,7 +78,7 @@ public class SystemNotification {
             }
 
             // Resolve the small icon by name from the app's mipmap resources
-            int mIcon = context.getResources().getIdentifier("com.belrorio.notificationgenerator:mipmap/" + smallIcon, null, null);
+            int smallIconId = context.getResources().getIdentifier("com.belrorio.notificationgenerator:mipmap/" + smallIcon, null, null);
 
             long when = System.currentTimeMillis();
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -107,8 +107,8 @@ public class SystemNotification {
             }
 
             // build notification
-            NotificationCompat.Builder n = new NotificationCompat.Builder(context, "NotificationChannel")
-                    .setSmallIcon(mIcon)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NotificationChannel")
+                    .setSmallIcon(smallIconId)
                     .setWhen(when)
                     .setAutoCancel(autoCancel)
                     .setOngoing(ongoing)
@@ -119,20 +119,20 @@ public class SystemNotification {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
 
             if (pIntent != null) {
-                n.setContentIntent(pIntent);
+                builder.setContentIntent(pIntent);
             }
 
             if (largeIconBitmap != null) {
-                n.setLargeIcon(largeIconBitmap);
+                builder.setLargeIcon(largeIconBitmap);
             }
 
             // From API 26 the channel's sound governs, so this flag only affects older releases.
             if (sound) {
-                n.setSound(alarmSound);
+                builder.setSound(alarmSound);
             }
 
 
-            Notification notification = n.build();
+            Notification notification = builder.build();
 
             // Posting with an id already shown replaces that notification; cancelNotification with
             // the same id removes it.
